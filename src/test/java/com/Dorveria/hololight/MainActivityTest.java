@@ -1,0 +1,54 @@
+package com.Dorveria.hololight;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static MainActivity launch(boolean flash) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
+        return activity;
+    }
+
+    // taps the screen, then waits (bounded) for the light thread to handle it
+    private static void tap(MainActivity activity) throws Exception {
+        activity.background.performClick();
+        for (int i = 0; i < 500 && activity.change; i++)
+            Thread.sleep(10);
+        assertFalse(activity.change);
+    }
+
+    @Test
+    public void launchShowsOffScreenAndOpensCamera() {
+        MainActivity activity = launch(true);
+        ImageView holder = (ImageView) activity.findViewById(R.id.holder);
+        assertSame(activity.off, holder.getDrawable());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, holder.getScaleType());
+        assertNotNull(MainActivity.cam);
+    }
+
+    @Test
+    public void leavingFinishesOnlyWhenDarkAndReleasesCamera() throws Exception {
+        ActivityController<MainActivity> lit = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(lit.get());
+        assertFalse(lit.pause().stop().get().isFinishing());
+
+        ActivityController<MainActivity> dark = Robolectric.buildActivity(MainActivity.class).setup();
+        Camera camera = MainActivity.cam;
+        assertTrue(dark.pause().stop().get().isFinishing());
+        dark.destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+}
