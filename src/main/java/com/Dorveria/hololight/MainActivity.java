@@ -24,7 +24,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     // whether the background is on or not
     boolean light = true;
     // whether the light needs to change
-    boolean change;
+    volatile boolean change;
     /**
      * The thread that handles the lights in the background
      */
@@ -149,8 +149,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @SuppressWarnings("deprecation")
 	private void change() {
 
-        change = true;
-
         // if the light is on
         if (light) {
             light = false;
@@ -165,5 +163,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         }
 
+        change = true;
     }
 }

@@ -30,6 +30,12 @@ public class MainActivityTest {
         assertFalse(activity.change);
     }
 
+    private static void assertLight(MainActivity activity, boolean on) {
+        assertSame(on ? activity.on : activity.off, activity.background.getDrawable());
+        assertEquals(on ? "torch" : "off", MainActivity.cam.getParameters().getFlashMode());
+        assertEquals(on, shadowOf(MainActivity.cam).isPreviewing());
+    }
+
     @Test
     public void launchShowsOffScreenAndOpensCamera() {
         MainActivity activity = launch(true);
@@ -50,5 +56,26 @@ public class MainActivityTest {
         assertTrue(dark.pause().stop().get().isFinishing());
         dark.destroy();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void tapsToggleTheTorch() throws Exception {
+        MainActivity activity = launch(true);
+        tap(activity);
+        assertLight(activity, true);
+        tap(activity);
+        assertLight(activity, false);
+        tap(activity);
+        assertLight(activity, true);
+    }
+
+    @Test
+    public void withoutFlashTapOnlySwapsScreen() throws Exception {
+        MainActivity activity = launch(false);
+        String mode = MainActivity.cam.getParameters().getFlashMode();
+        tap(activity);
+        assertSame(activity.on, activity.background.getDrawable());
+        assertEquals(mode, MainActivity.cam.getParameters().getFlashMode());
+        assertFalse(shadowOf(MainActivity.cam).isPreviewing());
     }
 }
