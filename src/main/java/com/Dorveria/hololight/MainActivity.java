@@ -116,11 +116,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
                 Toast.makeText(
                			getBaseContext(), 
                				"An unexpected error occured, please try again",
                				Toast.LENGTH_SHORT)
                				.show();
+                    }
+                });
         		}
             } else {
                 // Turn off the flash
@@ -134,8 +138,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
                     Toast.makeText(getBaseContext(), "Exception flashLightOff",
                             Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -77,5 +80,21 @@ public class MainActivityTest {
         assertSame(activity.on, activity.background.getDrawable());
         assertEquals(mode, MainActivity.cam.getParameters().getFlashMode());
         assertFalse(shadowOf(MainActivity.cam).isPreviewing());
+    }
+
+    @Test
+    public void cameraErrorShowsMessageAndAppGoesOn() throws Exception {
+        MainActivity activity = launch(true);
+        Camera camera = MainActivity.cam;
+        MainActivity.cam = null;
+        tap(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("An unexpected error occured, please try again",
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        MainActivity.cam = camera;
+        tap(activity);
+        assertLight(activity, false);
+        tap(activity);
+        assertLight(activity, true);
     }
 }
