@@ -35,6 +35,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         Log.d("light", "dark");
         // clean up
+        threadLight.interrupt();
         cam.release();
         cam = null;
         super.onDestroy();
@@ -70,8 +71,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // create the light thread
         threadLight = new Thread() {
             public void run() {
-                // run forever
-                while (true) {
+                // run until destroyed
+                while (!isInterrupted()) {
                     // if it is time to update
                     if (change)
                         shine();

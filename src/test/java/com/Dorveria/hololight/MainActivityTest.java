@@ -25,7 +25,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    // taps the screen, then waits (bounded) for the light thread to handle it
+    // taps, then waits for the light thread
     private static void tap(MainActivity activity) throws Exception {
         activity.background.performClick();
         for (int i = 0; i < 500 && activity.change; i++)
@@ -53,6 +53,8 @@ public class MainActivityTest {
         ActivityController<MainActivity> lit = Robolectric.buildActivity(MainActivity.class).setup();
         tap(lit.get());
         assertFalse(lit.pause().stop().get().isFinishing());
+        lit.destroy().get().threadLight.join(5000);
+        assertFalse(lit.get().threadLight.isAlive());
 
         ActivityController<MainActivity> dark = Robolectric.buildActivity(MainActivity.class).setup();
         Camera camera = MainActivity.cam;
